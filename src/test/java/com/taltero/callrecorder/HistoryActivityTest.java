@@ -1,10 +1,7 @@
 package com.taltero.callrecorder;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 
 import com.taltero.callrecorder.models.RecordingItem;
@@ -16,7 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -47,10 +43,7 @@ public class HistoryActivityTest {
         assertTrue(new SessionManager(history).getRecordItem().contains("\"timestamp\":" + tapped.timestamp));
 
         PlayActivity play = Robolectric.buildActivity(PlayActivity.class, started.intent).setup().get();
-        play.findViewById(R.id.btn_delete).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        PlayActivityTest.answerDeleteDialog(play, DialogInterface.BUTTON_POSITIVE);
 
         assertFalse(new File(tapped.path).exists());
 

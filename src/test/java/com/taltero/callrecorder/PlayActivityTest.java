@@ -132,7 +132,7 @@ public class PlayActivityTest {
         assertEquals("0:43", text(activity, R.id.run_time));
     }
 
-    private static void answerDeleteDialog(PlayActivity activity, int button) {
+    static void answerDeleteDialog(PlayActivity activity, int button) {
         click(activity, R.id.btn_delete);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((AlertDialog) dialog).getButton(button).performClick();
