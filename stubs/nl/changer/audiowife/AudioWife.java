@@ -49,10 +49,7 @@ public class AudioWife {
      * and the views then do nothing.
      */
     public AudioWife init(Context context, Uri uri) {
-        handler.removeCallbacks(progressUpdater);
-        if (mediaPlayer != null) {
-            mediaPlayer.release();
-        }
+        release();
         mediaPlayer = MediaPlayer.create(context, uri);
         if (mediaPlayer != null) {
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -64,6 +61,18 @@ public class AudioWife {
             });
         }
         return this;
+    }
+
+    /** Stops playback and frees the player and the views; init prepares a new one. */
+    public void release() {
+        handler.removeCallbacks(progressUpdater);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        playView = pauseView = null;
+        seekBar = null;
+        runTimeView = totalTimeView = null;
     }
 
     public AudioWife setPlayView(View view) {

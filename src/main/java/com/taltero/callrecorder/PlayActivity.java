@@ -459,4 +459,11 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
         setResult(RESULT_OK);
         super.onBackPressed();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The player is shared, so it is freed with the screen that set it up.
+        AudioWife.getInstance().release();
+    }
 }

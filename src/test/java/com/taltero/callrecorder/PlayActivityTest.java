@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -107,7 +108,10 @@ public class PlayActivityTest {
         Uri uri = Uri.parse(item.path);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri),
                 new ShadowMediaPlayer.MediaInfo(65000, 0));
-        PlayActivity activity = start();
+        final ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player[0] = shadow);
+        ActivityController<PlayActivity> controller = Robolectric.buildActivity(PlayActivity.class).setup();
+        PlayActivity activity = controller.get();
         View play = activity.findViewById(R.id.play);
         View pause = activity.findViewById(R.id.pause);
         assertEquals("1:05", text(activity, R.id.total_time));
@@ -130,6 +134,9 @@ public class PlayActivityTest {
         click(activity, R.id.play);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals("0:43", text(activity, R.id.run_time));
+
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, player[0].getState());
     }
 
     static void answerDeleteDialog(PlayActivity activity, int button) {
