@@ -17,8 +17,8 @@ public class SessionManager {
     private static final String RECORD_LIST_NAME = "records_list";
 
     public SessionManager(Context context){
-        // Mode 0 is Context.MODE_PRIVATE, so these preferences are readable only by this app.
-        mPrefs = context.getSharedPreferences(PREFS_NAME, 0);
+        // These preferences are readable only by this app.
+        mPrefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         editor = mPrefs.edit();
     }
 
@@ -80,8 +80,8 @@ public class SessionManager {
     public String getRecordItem() {
         return mPrefs.getString("RECORDED_ITEM", "");
     }
-    public void setRecordItem(String path) {
-        editor.putString("RECORDED_ITEM", path);
+    public void setRecordItem(String value) {
+        editor.putString("RECORDED_ITEM", value);
         editor.apply();
     }
 }
