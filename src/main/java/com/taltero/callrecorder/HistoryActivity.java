@@ -24,7 +24,7 @@ import java.util.Locale;
  */
 public class HistoryActivity extends AppCompatActivity {
 
-    private static final int RESULT_CODE = 1;
+    private static final int PLAY_REQUEST_CODE = 1;
     private String number;
     private ArrayList<RecordingItem> items=new ArrayList<>();
     private ArrayAdapter<String> adapter;
@@ -46,7 +46,7 @@ public class HistoryActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 new SessionManager(HistoryActivity.this).setRecordItem(new Gson().toJson(items.get(position)));
-                startActivityForResult(new Intent(HistoryActivity.this, PlayActivity.class), RESULT_CODE);
+                startActivityForResult(new Intent(HistoryActivity.this, PlayActivity.class), PLAY_REQUEST_CODE);
             }
         });
         loadList();
@@ -67,7 +67,7 @@ public class HistoryActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode==RESULT_CODE && resultCode==RESULT_OK){
+        if(requestCode==PLAY_REQUEST_CODE && resultCode==RESULT_OK){
             loadList();
         }
     }

@@ -52,7 +52,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Request code for the add-contact screen, checked again in onActivityResult.
      */
-    private static final int RESULT_CODE = 2;
+    private static final int ADD_CONTACT_REQUEST_CODE = 2;
     private SessionManager sessionManager;
     private RecordingItem item;
     private ArrayList<RecordingItem> recordingItems=new ArrayList<>();
@@ -365,7 +365,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
                     intent.setType(ContactsContract.Contacts.CONTENT_TYPE);
                     intent.putExtra(ContactsContract.Intents.Insert.NAME, item.name);
                     intent.putExtra(ContactsContract.Intents.Insert.PHONE, item.phoneNumber);
-                    startActivityForResult(intent, RESULT_CODE);
+                    startActivityForResult(intent, ADD_CONTACT_REQUEST_CODE);
                 } else {
                     Uri uri=null;
                     // If the ID lookup now gives 0, no URI is built and nothing is opened.
@@ -441,7 +441,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode){
             // Runs whatever the resultCode, so a cancelled insert just re-reads the same state.
-            case RESULT_CODE:
+            case ADD_CONTACT_REQUEST_CODE:
                 String name = Utils.getContactName(item.phoneNumber, this);
                 if (name.equals("")) name = "UNKNOWN";
                 tvName.setText(name);
