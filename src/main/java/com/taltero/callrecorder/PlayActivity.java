@@ -80,7 +80,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * 1 means the activity should finish once the interstitial is closed (set by delete).
      */
-    private int flag=0;
+    private int finishAfterAd=0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -110,7 +110,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
 
                 // Delete deferred finishing to here, so the caller still gets RESULT_OK after the
                 // ad.
-                if(flag==1) {
+                if(finishAfterAd==1) {
                     setResult(RESULT_OK);
                     finish();
                 }
@@ -319,10 +319,10 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
                                     sessionManager.setRecordsList(list);
                                 }
 
-                                // With an ad ready, finishing is left to onAdClosed via flag;
-                                // otherwise finish now.
+                                // With an ad ready, finishing is left to onAdClosed via
+                                // finishAfterAd; otherwise finish now.
                                 if(mInterstitialAd.isLoaded()){
-                                    flag=1;
+                                    finishAfterAd=1;
                                     mInterstitialAd.show();
                                 }else {
                                     setResult(RESULT_OK);
