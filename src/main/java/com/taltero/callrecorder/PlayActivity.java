@@ -133,9 +133,8 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
         }
         String jsonItem=sessionManager.getRecordItem();
         item=gson.fromJson(jsonItem,new TypeToken<RecordingItem>(){}.getType());
-        long c_ID = Utils.getContactIDFromNumber(item.phoneNumber, this);
         // A contact ID of 0 is taken as "not in contacts".
-        isSaved = (c_ID==0)?false:true;
+        isSaved = Utils.getContactIDFromNumber(item.phoneNumber, this) != 0;
         ImageView photo = (ImageView) this.findViewById(R.id.icon);
         tvName = (ExTextView) this.findViewById(R.id.tv_name);
         ExTextView tvNumber = (ExTextView) this.findViewById(R.id.tv_number);
@@ -446,7 +445,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
                 if (name.equals("")) name = "UNKNOWN";
                 tvName.setText(name);
                 // Same rule as onCreate: contact ID 0 means not saved.
-                isSaved = (Utils.getContactIDFromNumber(item.phoneNumber, this)==0)?false:true;
+                isSaved = Utils.getContactIDFromNumber(item.phoneNumber, this) != 0;
 
                 updateContactStatus();
                 break;
