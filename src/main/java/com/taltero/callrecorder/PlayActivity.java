@@ -298,7 +298,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
                                 if (file.exists()) {
                                     file.delete();
                                 }
-                                Boolean isRemoved=false;
+                                boolean isRemoved=false;
                                 for(RecordingItem recordingItem:recordingItems){
                                     // A recording is identified by number plus timestamp. The
                                     // break right after remove() is required, because continuing a
